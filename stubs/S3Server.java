@@ -15,8 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.List;
@@ -205,7 +205,7 @@ public class S3Server {
 				int start = ends[0].isEmpty() ? Math.max(0, data.length - Integer.parseInt(ends[1])) : Integer.parseInt(ends[0]);
 				int end = ends[0].isEmpty() || ends[1].isEmpty() ? data.length - 1 : Math.min(data.length - 1, Integer.parseInt(ends[1]));
 				x.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-				data = java.util.Arrays.copyOfRange(data, start, Math.max(start, end + 1));
+				data = Arrays.copyOfRange(data, start, Math.max(start, end + 1));
 				status = 206;
 			}
 			x.getResponseHeaders().set("ETag", etag(Files.readAllBytes(object)));
