@@ -198,6 +198,7 @@ public class S3Server {
 		}
 		else {
 			byte[] data = Files.readAllBytes(object);
+			x.getResponseHeaders().set("ETag", etag(data));
 			String range = headers.getFirst("Range");
 			int status = 200;
 			if(range != null && range.startsWith("bytes=")) {
@@ -208,7 +209,6 @@ public class S3Server {
 				data = Arrays.copyOfRange(data, start, Math.max(start, end + 1));
 				status = 206;
 			}
-			x.getResponseHeaders().set("ETag", etag(Files.readAllBytes(object)));
 			x.getResponseHeaders().set("Last-Modified", time(object));
 			send(x, status, data);
 		}
