@@ -1,6 +1,6 @@
 package cdata.jdbc.amazons3;
 
-import GarlaVia.egc;
+import GarlaVia.S3Connection;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -12,7 +12,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
- * The java.sql.Driver that DriverManager finds through META-INF/services. It opens an egc for
+ * The java.sql.Driver that DriverManager finds through META-INF/services. It opens an S3Connection for
  * every jdbc:amazons3: URL.
  */
 public class AmazonS3Driver implements Driver {
@@ -25,11 +25,11 @@ public class AmazonS3Driver implements Driver {
 	}
 
 	public Connection connect(String url, Properties info) throws SQLException {
-		return acceptsURL(url) ? new egc(url, info) : null;
+		return acceptsURL(url) ? new S3Connection(url, info) : null;
 	}
 
 	public boolean acceptsURL(String url) {
-		return url != null && url.regionMatches(true, 0, egc.URL_PREFIX, 0, egc.URL_PREFIX.length());
+		return url != null && url.regionMatches(true, 0, S3Connection.URL_PREFIX, 0, S3Connection.URL_PREFIX.length());
 	}
 
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {

@@ -72,7 +72,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * The java.sql.Connection: the connection properties, the parsed-script cache, the #TEMP rows,
  * and the operations that the scripts call, which send their REST requests to S3's Endpoint.
  */
-public class egc implements Connection {
+public class S3Connection implements Connection {
 	public static final String URL_PREFIX = "jdbc:amazons3:";
 
 	/**
@@ -90,7 +90,7 @@ public class egc implements Connection {
 	private HttpClient http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 	private boolean closed;
 
-	public egc(String url, Properties info) throws SQLException {
+	public S3Connection(String url, Properties info) throws SQLException {
 		for(String pair : url.substring(URL_PREFIX.length()).split(";")) {
 			int equals = pair.indexOf('=');
 			if(equals > 0)

@@ -25,8 +25,8 @@ import org.w3c.dom.Node;
  * procedure (.RSB) script of the catalog through the connection, runs that script, and gives the
  * items that the script pushes back as a CachedRowSet, or else an update count.
  */
-public class ngc implements Statement {
-	private egc connection;
+public class S3Statement implements Statement {
+	private S3Connection connection;
 	private int resultSetType;
 	private int resultSetConcurrency;
 	private int resultSetHoldability;
@@ -47,7 +47,7 @@ public class ngc implements Statement {
 	/**
 	 * statementKind is kept as the subclass passes it; nothing here depends on it.
 	 */
-	public ngc(egc connection, int statementKind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+	public S3Statement(S3Connection connection, int statementKind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		this.connection = connection;
 		this.resultSetType = resultSetType;
 		this.resultSetConcurrency = resultSetConcurrency;
@@ -68,7 +68,7 @@ public class ngc implements Statement {
 			} while(accept(","));
 			expect("FROM");
 			Element script = script(next(), ".RSD", "table");
-			Vector<Element> columns = egc.children(info(script), "attr");
+			Vector<Element> columns = S3Connection.children(info(script), "attr");
 			Hashtable<String, String> where = where(columns);
 			Vector<Element> chosen = columns;
 			if(!names.get(0).equals("*")) {
@@ -95,7 +95,7 @@ public class ngc implements Statement {
 			}
 			else {
 				Element script = script(table, ".RSD", "table");
-				Vector<Element> columns = egc.children(info(script), "attr");
+				Vector<Element> columns = S3Connection.children(info(script), "attr");
 				for(int i = 0; i < names.size(); i++)
 					row.put(find(columns, names.get(i), "column").getAttribute("name"), values.get(i));
 				required(columns, row, "column");
@@ -106,12 +106,12 @@ public class ngc implements Statement {
 		else if(verb.equals("DELETE")) {
 			expect("FROM");
 			Element script = script(next(), ".RSD", "table");
-			Vector<Element> columns = egc.children(info(script), "attr");
+			Vector<Element> columns = S3Connection.children(info(script), "attr");
 			Vector<Hashtable<String, String>> rows = select(script, columns, where(columns));
 			for(Hashtable<String, String> row : rows) {
 				Hashtable<String, String> keys = new Hashtable<String, String>();
 				for(Element column : columns) {
-					String value = row.get(egc.internalname(column));
+					String value = row.get(S3Connection.internalname(column));
 					if(column.getAttribute("key").equals("true") && value != null)
 						keys.put(column.getAttribute("name"), value);
 				}
@@ -121,7 +121,7 @@ public class ngc implements Statement {
 		}
 		else if(verb.equals("EXEC") || verb.equals("EXECUTE")) {
 			Element script = script(next(), ".RSB", "procedure");
-			Vector<Element> inputs = egc.children(info(script), "input");
+			Vector<Element> inputs = S3Connection.children(info(script), "input");
 			Hashtable<String, String> item = new Hashtable<String, String>();
 			if(position < tokens.size()) {
 				do {
@@ -134,7 +134,7 @@ public class ngc implements Statement {
 				if(!item.containsKey(input.getAttribute("name")) && input.hasAttribute("default"))
 					item.put(input.getAttribute("name"), input.getAttribute("default"));
 			required(inputs, item, "input");
-			resultSet = result(egc.children(info(script), "output"), run(script, item, "EXEC"));
+			resultSet = result(S3Connection.children(info(script), "output"), run(script, item, "EXEC"));
 			query = true;
 		}
 		else
@@ -242,7 +242,7 @@ public class ngc implements Statement {
 	}
 
 	private static Element info(Element script) {
-		return egc.children(script, "info").get(0);
+		return S3Connection.children(script, "info").get(0);
 	}
 
 	private static Element find(Vector<Element> list, String name, String kind) throws SQLException {
@@ -266,7 +266,7 @@ public class ngc implements Statement {
 		for(Hashtable<String, String> row : run(script, new Hashtable<String, String>(where), "GET")) {
 			boolean keep = true;
 			for(Map.Entry<String, String> condition : where.entrySet())
-				keep &= condition.getValue().equals(row.get(egc.internalname(find(columns, condition.getKey(), "column"))));
+				keep &= condition.getValue().equals(row.get(S3Connection.internalname(find(columns, condition.getKey(), "column"))));
 			if(keep)
 				rows.add(row);
 		}
@@ -335,12 +335,12 @@ public class ngc implements Statement {
 		for(int r = 0; r < rows.size() && (maxRows == 0 || r < maxRows) && types.length > 0; r++) {
 			rowSet.moveToInsertRow();
 			for(int i = 0; i < types.length; i++) {
-				String value = rows.get(r).get(egc.internalname(columns.get(i)));
+				String value = rows.get(r).get(S3Connection.internalname(columns.get(i)));
 				if(value == null || value.isEmpty() && types[i] != Types.VARCHAR)
 					rowSet.updateNull(i + 1);
 				else
 					rowSet.updateObject(i + 1, types[i] == Types.BOOLEAN ? Boolean.valueOf(value) : types[i] == Types.INTEGER ? Integer.valueOf(value)
-							: types[i] == Types.BIGINT ? Long.valueOf(value) : types[i] == Types.TIMESTAMP ? egc.timestamp(value) : value);
+							: types[i] == Types.BIGINT ? Long.valueOf(value) : types[i] == Types.TIMESTAMP ? S3Connection.timestamp(value) : value);
 			}
 			rowSet.insertRow();
 		}
