@@ -64,14 +64,14 @@ public class S3ScriptCatalog {
 	 * sorted. An empty table gives an empty array, not null.
 	 */
 	public String[] getScriptNames() {
-		Enumeration enumeration = scripts.keys();
+		Enumeration<String> enumeration = scripts.keys();
 		// The array is sized from the table before the keys are walked. It is filled exactly when
 		// the enumeration yields size() keys.
 		String[] scriptNames = new String[scripts.size()];
 		int i = 0;
 		while(enumeration.hasMoreElements())
 		{
-			scriptNames[i++] = (String)enumeration.nextElement();
+			scriptNames[i++] = enumeration.nextElement();
 		}
 		
 		return scriptNames;
