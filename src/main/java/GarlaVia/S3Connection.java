@@ -128,7 +128,7 @@ public class S3Connection implements Connection {
 	 * back the items that it outputs.
 	 */
 	Vector<Hashtable<String, String>> call(String op, Hashtable<String, String> item, Element script) throws SQLException {
-		Element info = children(script, "info").get(0);
+		Element info = info(script);
 		String title = info.getAttribute("title");
 		Vector<Hashtable<String, String>> out = new Vector<Hashtable<String, String>>();
 		if(op.equals("amazons3adoSelect"))
@@ -374,7 +374,7 @@ public class S3Connection implements Connection {
 			Element script = name.toUpperCase().endsWith(".RSD") ? getScript(name) : null;
 			if(script == null)
 				continue;
-			Element info = children(script, "info").get(0);
+			Element info = info(script);
 			for(Element column : children(info, "attr"))
 				if(column.getAttribute("key").equals("true"))
 					out.add(row("IndexName", column.getAttribute("name"), "ColumnName", column.getAttribute("name"), "TableName", info.getAttribute("title"),
@@ -531,6 +531,13 @@ public class S3Connection implements Connection {
 			if(node instanceof Element && (name.equals("*") || local(node.getNodeName()).equalsIgnoreCase(name)))
 				children.add((Element)node);
 		return children;
+	}
+
+	/**
+	 * A script's rsb:info, which holds its columns, inputs and outputs.
+	 */
+	static Element info(Element script) {
+		return children(script, "info").get(0);
 	}
 
 	private static String local(String name) {

@@ -68,7 +68,7 @@ public class S3Statement implements Statement {
 			} while(accept(","));
 			expect("FROM");
 			Element script = script(next(), ".RSD", "table");
-			Vector<Element> columns = S3Connection.children(info(script), "attr");
+			Vector<Element> columns = S3Connection.children(S3Connection.info(script), "attr");
 			Hashtable<String, String> where = where(columns);
 			Vector<Element> chosen = columns;
 			if(!names.get(0).equals("*")) {
@@ -95,7 +95,7 @@ public class S3Statement implements Statement {
 			}
 			else {
 				Element script = script(table, ".RSD", "table");
-				Vector<Element> columns = S3Connection.children(info(script), "attr");
+				Vector<Element> columns = S3Connection.children(S3Connection.info(script), "attr");
 				for(int i = 0; i < names.size(); i++)
 					row.put(find(columns, names.get(i), "column").getAttribute("name"), values.get(i));
 				required(columns, row, "column");
@@ -106,7 +106,7 @@ public class S3Statement implements Statement {
 		else if(verb.equals("DELETE")) {
 			expect("FROM");
 			Element script = script(next(), ".RSD", "table");
-			Vector<Element> columns = S3Connection.children(info(script), "attr");
+			Vector<Element> columns = S3Connection.children(S3Connection.info(script), "attr");
 			Vector<Hashtable<String, String>> rows = select(script, columns, where(columns));
 			for(Hashtable<String, String> row : rows) {
 				Hashtable<String, String> keys = new Hashtable<String, String>();
@@ -121,7 +121,7 @@ public class S3Statement implements Statement {
 		}
 		else if(verb.equals("EXEC") || verb.equals("EXECUTE")) {
 			Element script = script(next(), ".RSB", "procedure");
-			Vector<Element> inputs = S3Connection.children(info(script), "input");
+			Vector<Element> inputs = S3Connection.children(S3Connection.info(script), "input");
 			Hashtable<String, String> item = new Hashtable<String, String>();
 			if(position < tokens.size()) {
 				do {
@@ -134,7 +134,7 @@ public class S3Statement implements Statement {
 				if(!item.containsKey(input.getAttribute("name")) && input.hasAttribute("default"))
 					item.put(input.getAttribute("name"), input.getAttribute("default"));
 			required(inputs, item, "input");
-			resultSet = result(S3Connection.children(info(script), "output"), run(script, item, "EXEC"));
+			resultSet = result(S3Connection.children(S3Connection.info(script), "output"), run(script, item, "EXEC"));
 			query = true;
 		}
 		else
@@ -239,10 +239,6 @@ public class S3Statement implements Statement {
 		if(script == null)
 			throw new CoreException("Unknown " + kind + ": " + name);
 		return script;
-	}
-
-	private static Element info(Element script) {
-		return S3Connection.children(script, "info").get(0);
 	}
 
 	private static Element find(Vector<Element> list, String name, String kind) throws SQLException {
